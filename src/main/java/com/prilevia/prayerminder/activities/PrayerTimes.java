@@ -37,6 +37,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.prilevia.prayerminder.R;
 import com.prilevia.prayerminder.dialogues.AboutDialogue;
 import com.prilevia.prayerminder.dialogues.BatteryOptimiseAlertDialogue;
+import com.prilevia.prayerminder.dialogues.LocationSettingsDialogue2;
 import com.prilevia.prayerminder.utils.AlarmService;
 import com.prilevia.prayerminder.utils.AppUtil;
 import com.prilevia.prayerminder.utils.PrayTime;
@@ -655,6 +656,8 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
             textView.setCompoundDrawablePadding(getResources().getDimensionPixelOffset(R.dimen.snackbar_icon_padding));
             snackbar.show();
 
+            ResolvableApiException locationOff = AppUtil.getLocationSettingsException(mContext);
+            if (locationOff != null) new LocationSettingsDialogue2().showDialog(PrayerTimes.this, locationOff);
             playServicesProvider = new LocationGooglePlayServicesProvider();
             // Lets the provider ask the user to turn on location. That prompt's result comes back
             // through onActivityResult.

@@ -7,18 +7,24 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.location.LocationManagerCompat;
 
 import com.prilevia.prayerminder.R;
 import com.prilevia.prayerminder.models.CompassThemes;
 import com.evernote.android.job.JobConfig;
 import com.evernote.android.job.JobRequest;
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.common.api.Status;
 
 import java.sql.Timestamp;
 import java.text.ParseException;
@@ -60,6 +66,19 @@ public class AppUtil {
         // getActiveNetworkInfo returns null when no network is active, and that counts as offline.
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnected();
+    }
+
+    /**
+     * Null while the device's location is on. When it is off, an exception whose resolution opens
+     * the system's location settings, for the location-settings dialogues.
+     */
+    public static ResolvableApiException getLocationSettingsException(Context context) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (LocationManagerCompat.isLocationEnabled(locationManager)) {
+            return null;
+        }
+        PendingIntent settings = PendingIntent.getActivity(context, 0, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_UPDATE_CURRENT);
+        return new ResolvableApiException(new Status(CommonStatusCodes.RESOLUTION_REQUIRED, "Location is off", settings));
     }
 
     /**
