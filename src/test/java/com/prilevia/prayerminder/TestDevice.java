@@ -9,11 +9,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
+import com.evernote.android.job.JobApi;
+import com.evernote.android.job.JobManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -28,10 +32,28 @@ public final class TestDevice {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Location granted, a geocoder that knows no place yet.
+     */
     public static void grantLocation() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        DeviceGeocoder.ADDRESSES.clear();
         // Address lookups run where they are started, so their results are on screen at once.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /**
+     * The JobManager is one per process, and a test's process outlives its Application: this
+     * starts the app's Application again with none, so that its JobManager is this test's.
+     */
+    public static void freshJobManager() throws ReflectiveOperationException {
+        Field instance = JobManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        for (JobApi api : JobApi.values()) {
+            api.invalidateCachedProxy();
+        }
+        app().onCreate();
     }
 
     public static LocationManager locationManager() {
