@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -58,7 +59,8 @@ public class QiblaActivityTest {
     @Test
     public void theDialPointsToTheQiblaFromTheFixAndTheHeading() {
         sensors.addSensor(magnetometer);
-        QiblaActivity a = Robolectric.buildActivity(QiblaActivity.class).setup().get();
+        ActivityController<QiblaActivity> screen = Robolectric.buildActivity(QiblaActivity.class).setup();
+        QiblaActivity a = screen.get();
         fix(40.7128, -74.006);
         // New York: 58.5 degrees east of north.
         assertEquals("58.5\u00b0 from North", text(a, R.id.qibladegree));
@@ -71,6 +73,9 @@ public class QiblaActivityTest {
         feel(magnetometer, -22, 0, -42);
         assertEquals(-31.5, a.compass.getRotation(), 0.5);
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        screen.pause();
+        assertFalse(sensors.hasListener(a));
     }
 
     @Test
