@@ -6,11 +6,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.net.ConnectivityManager;
+import android.os.PowerManager;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.prilevia.prayerminder.DeviceGeocoder;
 import com.prilevia.prayerminder.R;
@@ -18,7 +25,7 @@ import com.prilevia.prayerminder.utils.AlarmService;
 import com.prilevia.prayerminder.utils.PrayTime;
 import com.prilevia.prayerminder.utils.SharedPreferenceSingleTon;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
-import com.google.android.material.snackbar.Snackbar;
+import com.tooltip.Tooltip;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Before;
@@ -27,11 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import static com.prilevia.prayerminder.TestDevice.*;
 import static org.junit.Assert.*;
@@ -135,7 +143,7 @@ public class PrayerTimesTest {
         prefs.setLongitude("-74.006");
         PrayerTimes a = start();
         Calendar day = Calendar.getInstance();
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("EEE, dd MMM yyyy");
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy");
 
         a.findViewById(R.id.rightarrow).performClick();
         day.add(Calendar.DAY_OF_YEAR, 1);
@@ -166,7 +174,7 @@ public class PrayerTimesTest {
     }
 
     static double zone(String id, Calendar day) {
-        return java.util.TimeZone.getTimeZone(id).getOffset(day.getTimeInMillis()) / 3600000.0;
+        return TimeZone.getTimeZone(id).getOffset(day.getTimeInMillis()) / 3600000.0;
     }
 
     static Dialog sheet(int item) {
@@ -212,11 +220,11 @@ public class PrayerTimesTest {
         tokyo.setAddressLine(0, "Tokyo, Japan");
         DeviceGeocoder.ADDRESSES.add(tokyo);
         AutocompleteActivity search = Robolectric.buildActivity(AutocompleteActivity.class, searchIntent).setup().get();
-        android.view.ViewGroup screen = (android.view.ViewGroup) search.findViewById(android.R.id.content);
-        android.view.ViewGroup form = (android.view.ViewGroup) screen.getChildAt(0);
-        ((android.widget.EditText) form.getChildAt(0)).setText("Tokyo");
+        ViewGroup screen = (ViewGroup) search.findViewById(android.R.id.content);
+        ViewGroup form = (ViewGroup) screen.getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("Tokyo");
         form.getChildAt(1).performClick();
-        android.widget.ListView results = (android.widget.ListView) form.getChildAt(3);
+        ListView results = (ListView) form.getChildAt(3);
         results.performItemClick(null, 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         shadowOf(a).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
@@ -231,7 +239,10 @@ public class PrayerTimesTest {
 
         shadowOf(a).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         idle();
+        prefs.setNotifyPrayers(1);
+        while (shadowOf(app()).getNextStartedService() != null) ;
         sheet(R.id.m2);
+        assertEquals(AlarmService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         assertFalse(prefs.getUseCurrentLocation());
         assertEquals("35.6762", prefs.getLatitude());
         assertEquals("Tokyo, Japan", prefs.getcurrentPlace());
@@ -282,7 +293,7 @@ public class PrayerTimesTest {
         PrayerTimes a = startAtSavedPlace();
         a.findViewById(R.id.aboutmenu).performClick();
         Dialog about = ShadowDialog.getLatestDialog();
-        assertEquals("Prayer Minder 1.0", ((android.widget.TextView) about.findViewById(R.id.title)).getText().toString());
+        assertEquals("Prayer Minder 1.0", ((TextView) about.findViewById(R.id.title)).getText().toString());
         about.findViewById(R.id.ok).performClick();
         assertFalse(about.isShowing());
 
@@ -310,7 +321,7 @@ public class PrayerTimesTest {
         prefs.setTutShown("0");
         PrayerTimes a = startAtSavedPlace();
         idle();
-        assertEquals(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_LOCKED_CLOSED, a.drawerLayout.getDrawerLockMode(android.view.Gravity.LEFT));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, a.drawerLayout.getDrawerLockMode(Gravity.LEFT));
         // Each tip, closed, brings the next; only a tip on screen can close.
         a.tooltip1.dismiss();
         idle();
@@ -321,9 +332,9 @@ public class PrayerTimesTest {
         assertEquals("0", prefs.getTutShown());
         a.tooltip4.dismiss();
         assertEquals("1", prefs.getTutShown());
-        assertEquals(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_UNLOCKED, a.drawerLayout.getDrawerLockMode(android.view.Gravity.LEFT));
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, a.drawerLayout.getDrawerLockMode(Gravity.LEFT));
 
-        com.tooltip.Tooltip first = a.tooltip1;
+        Tooltip first = a.tooltip1;
         a.findViewById(R.id.tutorial).performClick();
         idle();
         assertNotSame(first, a.tooltip1);
@@ -340,7 +351,7 @@ public class PrayerTimesTest {
         assertEquals("package:com.prilevia.prayerminder", exemption.getDataString());
 
         ShadowDialog.reset();
-        android.os.PowerManager power = app().getSystemService(android.os.PowerManager.class);
+        PowerManager power = app().getSystemService(PowerManager.class);
         shadowOf(power).setIgnoringBatteryOptimizations("com.prilevia.prayerminder", true);
         startAtSavedPlace();
         assertNull(ShadowDialog.getLatestDialog());
