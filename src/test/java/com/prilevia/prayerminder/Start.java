@@ -31,12 +31,12 @@ public class Start {
         double lat = Double.parseDouble(System.getProperty("lat"));
         double lng = Double.parseDouble(System.getProperty("lng"));
         String place = System.getProperty("place");
+        grantLocation();
         if (place != null) {
             Address address = new Address(Locale.getDefault());
             address.setLocality(place);
             DeviceGeocoder.ADDRESSES.add(address);
         }
-        grantLocation();
 
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Robolectric.buildActivity((Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup();
