@@ -37,14 +37,15 @@ public class AppUtilTest {
     @Test
     public void theNextPrayerSkipsSunriseAndSunset() {
         List<Long> values = new ArrayList<>();
-        // Only sunrise and sunset are still ahead: no prayer is left today.
-        ArrayList<String> times = new ArrayList<>(Arrays.asList("00:00", "23:59", "00:00", "00:00", "23:59", "00:00", "00:00"));
+        // Only sunrise and sunset are still ahead: no prayer is left today. 00:00 has always
+        // passed and 24:00, the end of today, is always ahead, whatever the clock says.
+        ArrayList<String> times = new ArrayList<>(Arrays.asList("00:00", "24:00", "00:00", "00:00", "24:00", "00:00", "00:00"));
         AppUtil.getPrayerDifferences(values, times);
         assertEquals(5, values.size());
         assertEquals(-1, AppUtil.getAdjacentPrayer(values));
 
         // Asr is the first prayer still ahead, and it is the third of the five.
-        times.set(3, "23:59");
+        times.set(3, "24:00");
         AppUtil.getPrayerDifferences(values, times);
         assertEquals(2, AppUtil.getAdjacentPrayer(values));
         assertEquals("'Asr", AppUtil.getPrayerName(AppUtil.getAdjacentPrayer(values)));
