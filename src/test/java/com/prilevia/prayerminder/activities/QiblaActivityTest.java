@@ -3,6 +3,7 @@ package com.prilevia.prayerminder.activities;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.provider.Settings;
@@ -83,6 +84,7 @@ public class QiblaActivityTest {
         sensors.addSensor(magnetometer);
         QiblaActivity a = Robolectric.buildActivity(QiblaActivity.class).setup().get();
         int before = dialColour(a.compass);
+        Drawable shown = a.compass.getDrawable();
         a.findViewById(R.id.themes).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         RecyclerView list = picker.findViewById(R.id.themesRecycler);
@@ -90,14 +92,9 @@ public class QiblaActivityTest {
         list.layout(0, 0, 2000, 400);
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.apply).performClick();
         assertEquals(2, prefs.getTheme());
-        waitFor(() -> {
-            try {
-                return dialColour(a.compass) != before;
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitFor(() -> a.compass.getDrawable() != shown);
         int applied = dialColour(a.compass);
+        assertNotEquals(before, applied);
         picker.findViewById(R.id.ok).performClick();
 
         QiblaActivity next = Robolectric.buildActivity(QiblaActivity.class).setup().get();
