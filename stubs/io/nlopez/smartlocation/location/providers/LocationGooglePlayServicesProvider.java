@@ -50,6 +50,16 @@ public class LocationGooglePlayServicesProvider implements LocationListener {
         }
     }
 
+    /**
+     * Ends the request: no fix reaches the listener after this.
+     */
+    public void stop() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        listener = null;
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (!checkLocationSettings || listener == null || !LocationManagerCompat.isLocationEnabled(locationManager)) {
             return;

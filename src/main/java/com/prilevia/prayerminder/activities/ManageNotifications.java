@@ -54,8 +54,7 @@ public class ManageNotifications extends AppCompatActivity {
     LinearLayout adjustwrapper;
 
     /**
-     * Leaving the screen stops the azan preview and closes the activity. The player is released
-     * only when it is playing.
+     * Leaving the screen stops the azan preview, releases the player and closes the activity.
      */
     @Override
     protected void onPause() {
@@ -64,6 +63,9 @@ public class ManageNotifications extends AppCompatActivity {
             if(mediaPlayer!=null && mediaPlayer.isPlaying())
             {
                 mediaPlayer.stop();
+            }
+            if(mediaPlayer!=null)
+            {
                 mediaPlayer.release();
 
             }
@@ -564,14 +566,20 @@ public class ManageNotifications extends AppCompatActivity {
                 mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
             }
+            // A preview that has ended leaves the player completed, where setDataSource throws
+            // too, so the player goes back to idle first.
+            mediaPlayer.reset();
             // openFd needs the asset stored uncompressed in the package. Otherwise it throws, and
             // the error is only logged.
             AssetFileDescriptor descriptor = getAssets().openFd("makkahazanound.mp3");
             // The offset and length select this file's bytes inside the package.
-            mediaPlayer.setDataSource(descriptor.getFileDescriptor(),
-                    descriptor.getStartOffset(), descriptor.getLength());
-            // MediaPlayer lets the caller close the descriptor once setDataSource returns.
-            descriptor.close();
+            try {
+                mediaPlayer.setDataSource(descriptor.getFileDescriptor(),
+                        descriptor.getStartOffset(), descriptor.getLength());
+            } finally {
+                // MediaPlayer lets the caller close the descriptor once setDataSource returns.
+                descriptor.close();
+            }
 
             // A synchronous prepare is used, so start always comes after preparing is complete.
             mediaPlayer.prepare();

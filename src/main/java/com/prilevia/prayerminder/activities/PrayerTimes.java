@@ -440,7 +440,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
         });
 
         //permissions check
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (preferenceSingleTon.getUseCurrentLocation() && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             FlurryAgent.logEvent("requestPermissions");
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_ID);
         } else {
@@ -478,8 +478,8 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
 
                             // The address is preferred over the name when both exist. Any
                             // exception here is swallowed, so SearchResult is not opened.
-                            String placeName = place.getName().toString();
-                            String address = place.getAddress().toString();
+                            String placeName = place.getName();
+                            String address = place.getAddress();
                             if (placeName != null) {
                                 if (address == null) {
                                     map.put("Place", placeName);
@@ -524,8 +524,8 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
                     String formattedDate = sdf.format(calendar.getTime());
                     date.setText(formattedDate);
 
-                    String placeName = place.getName().toString();
-                    String address = place.getAddress().toString();
+                    String placeName = place.getName();
+                    String address = place.getAddress();
 
                     // Turning off current-location mode makes the next startLocation use the
                     // coordinates saved below.
@@ -996,6 +996,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (playServicesProvider != null) playServicesProvider.stop();
     }
 
     //calendar

@@ -78,11 +78,13 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
 
 
     /**
-     * Leaving this screen ends it, so returning to the app never shows a stale search result.
+     * Leaving this screen ends it, so returning to the app never shows a stale search result. A
+     * permission or location-settings dialog only pauses it, so their answers still come back.
      */
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
+        if (playServicesProvider != null) playServicesProvider.stop();
         finish();
     }
 

@@ -32,6 +32,7 @@ public class Splash extends AppCompatActivity {
     ImageView moon;
     TextView appName;
     private static final int PERMISSION_LOCATION_REQUEST_CODE = 124;
+    Handler handler = new Handler();
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -47,7 +48,7 @@ public class Splash extends AppCompatActivity {
         FlurryAgent.logEvent("Splash Screen");
         startAnimation();
         // The 2000 ms delay lets the 1900 ms moon fade finish before moving on.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Before API 23 permissions are granted at install, so there is nothing to request
@@ -59,6 +60,15 @@ public class Splash extends AppCompatActivity {
                 }
             }
         }, 2000);
+    }
+
+    /**
+     * A splash that is closed or recreated before the delay ends does not move on.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void checkPermission() {

@@ -163,7 +163,7 @@ public class AlarmService extends Service {
     private void createAlarm(long value, int index) {
 
         Log.i("SERVICELOG:", "Alarm for:" + AppUtil.getPrayerName(index));
-        Log.i("SERVICELOG", "creating Alarm for Prayer:" + index + "for :" + System.currentTimeMillis() + value);
+        Log.i("SERVICELOG", "creating Alarm for Prayer:" + index + "for :" + (System.currentTimeMillis() + value));
 
         if (preferenceSingleTon.getNotificationSheduled()==0) {
             preferenceSingleTon.setNotificationSheduled(1);

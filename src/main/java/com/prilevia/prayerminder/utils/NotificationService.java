@@ -336,7 +336,7 @@ public class NotificationService extends Service {
 
                 NotificationChannel mChannel3 = new NotificationChannel("ALIM.SILENT", "Alim Notification Silent", NotificationManager.IMPORTANCE_HIGH);
                 mChannel3.setDescription("Alim Notification Silent");
-                mChannel3.setSound(notiSound, audioAttributes);
+                mChannel3.setSound(null, audioAttributes);
                 mChannel3.enableVibration(false);
 
 

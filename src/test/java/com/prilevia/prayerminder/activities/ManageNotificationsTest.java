@@ -14,9 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
 import static com.prilevia.prayerminder.TestDevice.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageNotificationsTest {
@@ -66,7 +72,11 @@ public class ManageNotificationsTest {
     public void theSoundIconCyclesAzanBeepVibrateSilent() {
         prefs.setNotifyPrayers(1);
         prefs.setNotifyPrayerDuhar(1);
+        // The device plays the bundled azan as a one-second sound.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "azan@" + offset);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ManageNotifications a = Robolectric.buildActivity(ManageNotifications.class).setup().get();
+        shadowOf(a.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         AdvancedSharedPreference sounds = new AdvancedSharedPreference(app());
         String[] shown = {"Beep", "Vibrate", "Silent", "Azan"};
         for (int i = 0; i < 4; i++) {
@@ -76,5 +86,14 @@ public class ManageNotificationsTest {
             assertEquals(shown[i], text(a, R.id.snackbar_text));
         }
         assertEquals(0, sounds.getInt("SOUND1"));
+        assertTrue(a.mediaPlayer.isPlaying());
+
+        // Once the azan preview has ended, coming round to azan again plays it again.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(a.mediaPlayer.isPlaying());
+        for (int i = 0; i < 4; i++) {
+            a.findViewById(R.id.s2).performClick();
+        }
+        assertTrue(a.mediaPlayer.isPlaying());
     }
 }

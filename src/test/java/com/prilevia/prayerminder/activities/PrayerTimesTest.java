@@ -1,5 +1,6 @@
 package com.prilevia.prayerminder.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -286,6 +287,34 @@ public class PrayerTimesTest {
         prefs.setLatitude("51.5074");
         prefs.setLongitude("-0.1278");
         return start();
+    }
+
+    @Test
+    public void withoutLocationPermissionTheSavedPlaceIsShownAndSettingsRecompute() {
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PrayerTimes a = startAtSavedPlace();
+        Calendar day = Calendar.getInstance();
+        assertEquals(expected(day, 51.5074, -0.1278, zone("Europe/London", day), prefs.getcalculationMethod()), shown(a));
+
+        a.findViewById(R.id.settings).performClick();
+        prefs.setcalculationMethod(4);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 777, null);
+        assertEquals(expected(day, 51.5074, -0.1278, zone("Europe/London", day), 4), shown(a));
+    }
+
+    @Test
+    public void aSearchedPlaceWithNoAddressIsSavedUnderItsName() {
+        PrayerTimes a = startAtSavedPlace();
+        a.findViewById(R.id.locArea).performClick();
+        sheet(R.id.m2);
+        Intent search = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent chosen = new Intent().putExtra("name", "Tokyo").putExtra("lat", 35.6762).putExtra("lng", 139.6503);
+        shadowOf(a).receiveResult(search, Activity.RESULT_OK, chosen);
+        idle();
+        sheet(R.id.m2);
+        assertEquals("Tokyo", prefs.getcurrentPlace());
+        assertEquals("Tokyo", text(a, R.id.locationarea));
+        assertEquals("35.6762", prefs.getLatitude());
     }
 
     @Test

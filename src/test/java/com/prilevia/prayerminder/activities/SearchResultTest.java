@@ -1,6 +1,7 @@
 package com.prilevia.prayerminder.activities;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.prilevia.prayerminder.DeviceGeocoder;
@@ -12,13 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static com.prilevia.prayerminder.TestDevice.*;
 import static com.prilevia.prayerminder.activities.PrayerTimesTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultTest {
@@ -68,5 +72,27 @@ public class SearchResultTest {
         Calendar day = Calendar.getInstance();
         assertEquals(expected(day, 59.91, 10.75, zone("Europe/Oslo", day), 3), shown(a));
         assertEquals("Oslo", text(a, R.id.locationarea));
+    }
+
+    @Test
+    public void locateMeWaitsForThePermissionAnswerAndEndsWhenLeft() {
+        shadowOf(app()).denyPermissions(ACCESS_FINE_LOCATION);
+        Bundle data = new Bundle();
+        data.putString("TYPE", "LOCATEME");
+        ActivityController<SearchResult> screen = Robolectric.buildActivity(SearchResult.class,
+                new Intent(app(), SearchResult.class).putExtra("DATA", data)).setup();
+        SearchResult a = screen.get();
+        // The permission dialog pauses the screen, and its answer comes back to it.
+        screen.pause();
+        grantLocation();
+        a.onRequestPermissionsResult(1001, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        screen.resume();
+        fix(59.91, 10.75);
+        assertFalse(a.isFinishing());
+        Calendar day = Calendar.getInstance();
+        assertEquals(expected(day, 59.91, 10.75, zone("Europe/Oslo", day), 3), shown(a));
+
+        screen.pause().stop();
+        assertTrue(a.isFinishing());
     }
 }

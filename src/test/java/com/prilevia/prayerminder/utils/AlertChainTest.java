@@ -74,6 +74,14 @@ public class AlertChainTest {
                 notifications().getNotificationChannel("ALIM.AZAN").getSound().toString());
         waitFor(() -> new AdvancedSharedPreference(app()).getInt("JOB_QID") != firstJob);
         assertEquals(1, prefs.getNotificationSheduled());
+
+        // A prayer set to silent comes on a channel with no sound.
+        new AdvancedSharedPreference(app()).putInt("SOUND" + (prefs.getPrayerID() + 1), 3);
+        alarms().getNextScheduledAlarm().operation.send();
+        idle();
+        Robolectric.buildService(PlatformAlarmServiceExact.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 2);
+        waitFor(() -> notifications().getNotificationChannel("ALIM.SILENT") != null);
+        assertNull(notifications().getNotificationChannel("ALIM.SILENT").getSound());
     }
 
     @Test
