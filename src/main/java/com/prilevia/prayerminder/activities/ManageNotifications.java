@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat;
 
 import com.prilevia.prayerminder.R;
 import com.prilevia.prayerminder.utils.AdvancedSharedPreference;
+import com.prilevia.prayerminder.utils.AppConstants;
 import com.prilevia.prayerminder.utils.AlarmService;
 import com.prilevia.prayerminder.utils.DemoSyncJob;
 import com.prilevia.prayerminder.utils.SharedPreferenceSingleTon;
@@ -123,35 +124,35 @@ public class ManageNotifications extends AppCompatActivity {
             public void onClick(View view) {
                 // Stops any running azan first so a new preview does not overlap it.
                 stopMediaPlayer();
-                handleSoundSettings(s1, "SOUND1");
+                handleSoundSettings(s1, AppConstants.SOUND1);
             }
         });
         s2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 stopMediaPlayer();
-                handleSoundSettings(s2, "SOUND2");
+                handleSoundSettings(s2, AppConstants.SOUND2);
             }
         });
         s3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 stopMediaPlayer();
-                handleSoundSettings(s3, "SOUND3");
+                handleSoundSettings(s3, AppConstants.SOUND3);
             }
         });
         s4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 stopMediaPlayer();
-                handleSoundSettings(s4, "SOUND4");
+                handleSoundSettings(s4, AppConstants.SOUND4);
             }
         });
         s5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 stopMediaPlayer();
-                handleSoundSettings(s5, "SOUND5");
+                handleSoundSettings(s5, AppConstants.SOUND5);
             }
         });
 
@@ -465,28 +466,28 @@ public class ManageNotifications extends AppCompatActivity {
      */
     private void showSnackbarAlert(int s) {
         try {
-            String alertMessage = "Azan";
+            String alertMessage = AppConstants.Azan;
             int drawableID = R.drawable.ic_action_sazan;
             switch (s) {
                 case 0:
-                    alertMessage = "Azan";
+                    alertMessage = AppConstants.Azan;
                     drawableID = R.drawable.ic_action_sazan;
                     break;
                 case 1:
-                    alertMessage = "Beep";
+                    alertMessage = AppConstants.Beep;
                     drawableID = R.drawable.ic_action_snotification;
                     break;
                 case 2:
-                    alertMessage = "Vibrate";
+                    alertMessage = AppConstants.Vibrate;
                     drawableID = R.drawable.ic_action_svibrate;
                     break;
                 case 3:
-                    alertMessage = "Silent";
+                    alertMessage = AppConstants.Silent;
                     drawableID = R.drawable.ic_action_smute;
                     break;
                 default:
                     playAzan();
-                    alertMessage = "Default Sound";
+                    alertMessage = AppConstants.DefaultSound;
                     break;
 
             }
@@ -520,11 +521,11 @@ public class ManageNotifications extends AppCompatActivity {
      * looked up.
      */
     private void getdefaultSoundSettings() {
-        int sound1 = advancedSharedPreference.getInt("SOUND1");
-        int sound2 = advancedSharedPreference.getInt("SOUND2");
-        int sound3 = advancedSharedPreference.getInt("SOUND3");
-        int sound4 = advancedSharedPreference.getInt("SOUND4");
-        int sound5 = advancedSharedPreference.getInt("SOUND5");
+        int sound1 = advancedSharedPreference.getInt(AppConstants.SOUND1);
+        int sound2 = advancedSharedPreference.getInt(AppConstants.SOUND2);
+        int sound3 = advancedSharedPreference.getInt(AppConstants.SOUND3);
+        int sound4 = advancedSharedPreference.getInt(AppConstants.SOUND4);
+        int sound5 = advancedSharedPreference.getInt(AppConstants.SOUND5);
 
         handleImage(sound1, s1);
         handleImage(sound2, s2);

@@ -410,15 +410,15 @@ public class PrayerSettings extends AppCompatActivity {
             preferenceSingleTon.setIsPrayerAdjusted(0);
         }
 
-        // 778 tells the caller that defaults were restored and 777 that settings were saved. Back,
-        // cancel and the back arrow finish without a result, which the caller receives as
-        // RESULT_CANCELED.
+        // RESET_SETTINGS_RESULT tells the caller that defaults were restored and SETTINGS_RESULT
+        // that settings were saved. Back, cancel and the back arrow finish without a result,
+        // which the caller receives as RESULT_CANCELED.
         if (resetClicked) {
-            this.setResult(778, new Intent());
+            this.setResult(PrayerTimes.RESET_SETTINGS_RESULT, new Intent());
 
             finish();
         } else {
-            this.setResult(777, new Intent());
+            this.setResult(PrayerTimes.SETTINGS_RESULT, new Intent());
             finish();
         }
     }

@@ -39,6 +39,7 @@ import com.prilevia.prayerminder.dialogues.AboutDialogue;
 import com.prilevia.prayerminder.dialogues.BatteryOptimiseAlertDialogue;
 import com.prilevia.prayerminder.dialogues.LocationSettingsDialogue2;
 import com.prilevia.prayerminder.utils.AlarmService;
+import com.prilevia.prayerminder.utils.AppConstants;
 import com.prilevia.prayerminder.utils.AppUtil;
 import com.prilevia.prayerminder.utils.PrayTime;
 import com.prilevia.prayerminder.utils.SharedPreferenceSingleTon;
@@ -93,7 +94,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
     LinearLayout donateMenu;
     private LocationGooglePlayServicesProvider playServicesProvider;
     SmartLocation smartLocation;
-    private static final int AUTOCOMPLETE_REQUEST_CODE = 23487, REQUEST_CHECK_SETTINGS = 125,
+    static final int AUTOCOMPLETE_REQUEST_CODE = 23487, REQUEST_CHECK_SETTINGS = 125,
             SETTINGS_RESULT = 777, RESET_SETTINGS_RESULT = 778,
             LOCATION_PERMISSION_ID = 1001;
 
@@ -178,7 +179,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
             @Override
             public void onClick(View v) {
                 // Do your stufff (left click)
-                handleSwipeAction(-1);
+                handleSwipeAction(AppConstants.SWIPE_RIGHT);
             }
         });
 
@@ -186,7 +187,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
             @Override
             public void onClick(View v) {
                 // Do your stufff (right click)
-                handleSwipeAction(1);
+                handleSwipeAction(AppConstants.SWIPE_LEFT);
             }
         });
 
@@ -200,10 +201,10 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
                 if (ste == SwipeDetector.SwipeTypeEnum.LEFT_TO_RIGHT) {
                     Log.i("SWIPE", "SWIPED RIGHT");
                     FlurryAgent.logEvent("SWIPED RIGHT");
-                    handleSwipeAction(-1);
+                    handleSwipeAction(AppConstants.SWIPE_RIGHT);
                 } else if (ste == SwipeDetector.SwipeTypeEnum.RIGHT_TO_LEFT) {
                     FlurryAgent.logEvent("SWIPED LEFT");
-                    handleSwipeAction(1);
+                    handleSwipeAction(AppConstants.SWIPE_LEFT);
                 }
             }
         });
@@ -243,7 +244,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
                         // The options sheet is closed before the next sheet opens, because the
                         // dialog field is replaced on every tap.
                         dialog.dismiss(); //Important : Dismiss this options bottomsheet
-                        showConfirmationBottomSheet("LOCATEME");
+                        showConfirmationBottomSheet(AppConstants.LOCATEME);
                     }
 
                 });
@@ -464,7 +465,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
             public void onClick(View view) {
                 dialog2.dismiss();
 
-                if (bottomSheetAction.equals("MANUALSEARCH")) {
+                if (bottomSheetAction.equals(AppConstants.MANUALSEARCH)) {
                     if (place != null) {
                         try {
                             Map<String, String> map = new HashMap<String, String>();
@@ -512,7 +513,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
             @Override
             public void onClick(View view) {
                 dialog2.dismiss();
-                if (bottomSheetAction.equals("MANUALSEARCH")) {
+                if (bottomSheetAction.equals(AppConstants.MANUALSEARCH)) {
                     startAnimation();
                     userLat = place.getLatLng().latitude;
                     userLong = place.getLatLng().longitude;
@@ -932,7 +933,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
             if (place != null) {
                 userLat = place.getLatLng().latitude;
                 userLong = place.getLatLng().longitude;
-                showConfirmationBottomSheet("MANUALSEARCH");
+                showConfirmationBottomSheet(AppConstants.MANUALSEARCH);
             } else {
                 if (AppUtil.isOnline(this)) {
                     // Only reached when autocomplete returned no place.

@@ -24,6 +24,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.prilevia.prayerminder.R;
+import com.prilevia.prayerminder.utils.AppConstants;
 import com.prilevia.prayerminder.utils.AppUtil;
 import com.prilevia.prayerminder.utils.PrayTime;
 import com.prilevia.prayerminder.utils.SharedPreferenceSingleTon;
@@ -102,14 +103,14 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
         // name; "LOCATEME" asks for a fix. With any other TYPE the time rows stay hidden.
         if(getIntent().getBundleExtra("DATA")!=null){
             Bundle b = getIntent().getBundleExtra("DATA");
-            if(b.getString("TYPE").equals("MANUALSEARCH")){
+            if(b.getString("TYPE").equals(AppConstants.MANUALSEARCH)){
                 userLat = b.getDouble("lat");
                 userLong = b.getDouble("long");
                 try {
                     locationArea.setText(b.getString("place"));
                 }catch (Exception ex){}
                 getPrayerTimings(userLat, userLong, calendar.getTime(), true);
-            }else if(b.getString("TYPE").equals("LOCATEME")){
+            }else if(b.getString("TYPE").equals(AppConstants.LOCATEME)){
                 Log.i("Search","I am in Current loc");
                 // A location fix needs fine location, so without it the permission is requested
                 // first; the fix then starts from onRequestPermissionsResult.
@@ -176,13 +177,13 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
         leftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleSwipeAction(-1);
+                handleSwipeAction(AppConstants.SWIPE_RIGHT);
             }
         });
         rightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleSwipeAction(1);
+                handleSwipeAction(AppConstants.SWIPE_LEFT);
             }
         });
 
@@ -194,10 +195,10 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
                 // A left-to-right swipe goes back a day, matching the left arrow.
                 if (swipeType == SwipeDetector.SwipeTypeEnum.LEFT_TO_RIGHT) {
                     Log.i("SWIPE", "SWIPED RIGHT");
-                    handleSwipeAction(-1);
+                    handleSwipeAction(AppConstants.SWIPE_RIGHT);
                 } else if (swipeType == SwipeDetector.SwipeTypeEnum.RIGHT_TO_LEFT) {
                     Log.i("SWIPE", "SWIPED LEFT");
-                    handleSwipeAction(1);
+                    handleSwipeAction(AppConstants.SWIPE_LEFT);
                 }
             }
         });

@@ -588,7 +588,7 @@ public class AppUtil {
             JobConfig.setForceRtc(true);
             // The tag must equal the one DemoJobCreator checks, or no job is created when it runs.
             // setUpdateCurrent replaces a pending job with this tag rather than adding another.
-            int jobId = new JobRequest.Builder("PRAYER_MINDER_STANDALONE__SCHEDULER")
+            int jobId = new JobRequest.Builder(DemoSyncJob.TAG)
                     .setBackoffCriteria(5_000L, JobRequest.BackoffPolicy.EXPONENTIAL)
                     .setExact(value)
                     .setUpdateCurrent(true)

@@ -14,7 +14,7 @@ public class DemoJobCreator implements JobCreator {
 
         // The tag must match the one AppUtil.createAlarm schedules; any other tag returns null, so
         // no job runs.
-        if ("PRAYER_MINDER_STANDALONE__SCHEDULER".equals(tag)) {
+        if (DemoSyncJob.TAG.equals(tag)) {
             return new DemoSyncJob();
         } else {
             return null;

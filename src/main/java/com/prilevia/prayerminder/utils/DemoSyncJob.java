@@ -192,20 +192,20 @@ public class DemoSyncJob extends Job {
         switch (prayerID){
 
             case 0:
-                soundID=  advancedSharedPreference.getInt("SOUND1");
+                soundID=  advancedSharedPreference.getInt(AppConstants.SOUND1);
                 break;
 
             case 1:
-                soundID=  advancedSharedPreference.getInt("SOUND2");
+                soundID=  advancedSharedPreference.getInt(AppConstants.SOUND2);
                 break;
             case 2:
-                soundID=  advancedSharedPreference.getInt("SOUND3");
+                soundID=  advancedSharedPreference.getInt(AppConstants.SOUND3);
                 break;
             case 3:
-                soundID=  advancedSharedPreference.getInt("SOUND4");
+                soundID=  advancedSharedPreference.getInt(AppConstants.SOUND4);
                 break;
             case 4:
-                soundID=  advancedSharedPreference.getInt("SOUND5");
+                soundID=  advancedSharedPreference.getInt(AppConstants.SOUND5);
                 break;
         }
 
@@ -222,7 +222,7 @@ public class DemoSyncJob extends Job {
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
-                mChannel = new NotificationChannel("ALIM.AZAN", "Alim Azan Notification", NotificationManager.IMPORTANCE_HIGH);
+                mChannel = new NotificationChannel(AppConstants.CHANNEL_AZAN, "Alim Azan Notification", NotificationManager.IMPORTANCE_HIGH);
                 mChannel.setDescription("Alim Azan Notification");
 
             }
@@ -236,14 +236,14 @@ public class DemoSyncJob extends Job {
             // Tapping the alert opens PrayerTimes. Request code 0 means every alert shares one
             // PendingIntent.
             PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, PrayerTimes.class), 0);
-            createNotification(text, soundUri, contentIntent, prayerName, mChannel, "ALIM.AZAN");
+            createNotification(text, soundUri, contentIntent, prayerName, mChannel, AppConstants.CHANNEL_AZAN);
 
 
         }
         else if(soundID==1){
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                mChannel = new NotificationChannel("ALIM.BEEP", "Alim Beep Notification", NotificationManager.IMPORTANCE_HIGH);
+                mChannel = new NotificationChannel(AppConstants.CHANNEL_BEEP_SOUNd, "Alim Beep Notification", NotificationManager.IMPORTANCE_HIGH);
                 mChannel.setDescription("Alim Beep Notification");
 
             }
@@ -256,7 +256,7 @@ public class DemoSyncJob extends Job {
 
 
 
-            createNotification(text, soundUri, contentIntent, prayerName, mChannel, "ALIM.BEEP");
+            createNotification(text, soundUri, contentIntent, prayerName, mChannel, AppConstants.CHANNEL_BEEP_SOUNd);
 
         }
 
@@ -272,7 +272,7 @@ public class DemoSyncJob extends Job {
                         .build();
 
 
-                NotificationChannel mChannel2 = new NotificationChannel("ALIM.VIBRATE", "Alim Notification Vibrate", NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel mChannel2 = new NotificationChannel(AppConstants.CHANNEL_VIBRATE, "Alim Notification Vibrate", NotificationManager.IMPORTANCE_HIGH);
                 mChannel2.setDescription("Alim Notification Vibrate");
                 mChannel2.enableVibration(true);
                 // Times in milliseconds that alternate wait and vibrate, starting with a wait: 100
@@ -293,7 +293,7 @@ public class DemoSyncJob extends Job {
             contentIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, PrayerTimes.class), 0);
 
 
-            NotificationCompat.Builder notification2 = new NotificationCompat.Builder(mContext, "ALIM.VIBRATE");
+            NotificationCompat.Builder notification2 = new NotificationCompat.Builder(mContext, AppConstants.CHANNEL_VIBRATE);
 
             notification2.setContentTitle(prayerName)
                     .setContentText(text)
@@ -301,7 +301,7 @@ public class DemoSyncJob extends Job {
                     .setVibrate(new long[]{1000, 1000})
                     .setContentIntent(contentIntent)
                     .setPriority(NotificationCompat.PRIORITY_LOW) // this is deprecated in API 26 but you can still use them
-                    .setChannelId("ALIM.VIBRATE")
+                    .setChannelId(AppConstants.CHANNEL_VIBRATE)
                     .setAutoCancel(true);
 
 
@@ -326,7 +326,7 @@ public class DemoSyncJob extends Job {
 
 
 
-                NotificationChannel mChannel3 = new NotificationChannel("ALIM.SILENT", "Alim Notification Silent", NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel mChannel3 = new NotificationChannel(AppConstants.CHANNEL_SILENTONLY, "Alim Notification Silent", NotificationManager.IMPORTANCE_HIGH);
                 mChannel3.setDescription("Alim Notification Silent");
                 mChannel3.setSound(null, audioAttributes);
                 mChannel3.enableVibration(false);
@@ -346,12 +346,12 @@ public class DemoSyncJob extends Job {
             contentIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, PrayerTimes.class), 0);
 
 
-            NotificationCompat.Builder notification3 = new NotificationCompat.Builder(mContext, "ALIM.SILENT");
+            NotificationCompat.Builder notification3 = new NotificationCompat.Builder(mContext, AppConstants.CHANNEL_SILENTONLY);
 
             notification3.setContentTitle(prayerName)
                     .setContentText(text)
                     .setSmallIcon(R.drawable.alarm)
-                    .setChannelId("ALIM.SILENT")
+                    .setChannelId(AppConstants.CHANNEL_SILENTONLY)
                     .setContentIntent(contentIntent)
                     .setPriority(NotificationCompat.PRIORITY_HIGH) // this is deprecated in API 26 but you can still use them
                     .setAutoCancel(true);

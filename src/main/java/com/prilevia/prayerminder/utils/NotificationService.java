@@ -201,20 +201,20 @@ public class NotificationService extends Service {
         switch (prayerID){
 
             case 0:
-                soundID=  advancedSharedPreference.getInt("SOUND1");
+                soundID=  advancedSharedPreference.getInt(AppConstants.SOUND1);
                 break;
 
             case 1:
-                soundID=  advancedSharedPreference.getInt("SOUND2");
+                soundID=  advancedSharedPreference.getInt(AppConstants.SOUND2);
                 break;
             case 2:
-                soundID=  advancedSharedPreference.getInt("SOUND3");
+                soundID=  advancedSharedPreference.getInt(AppConstants.SOUND3);
                 break;
             case 3:
-                soundID=  advancedSharedPreference.getInt("SOUND4");
+                soundID=  advancedSharedPreference.getInt(AppConstants.SOUND4);
                 break;
             case 4:
-                soundID=  advancedSharedPreference.getInt("SOUND5");
+                soundID=  advancedSharedPreference.getInt(AppConstants.SOUND5);
                 break;
         }
 
@@ -231,7 +231,7 @@ public class NotificationService extends Service {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
 
-                mChannel = new NotificationChannel("ALIM.AZAN", "Alim Azan Notification", NotificationManager.IMPORTANCE_HIGH);
+                mChannel = new NotificationChannel(AppConstants.CHANNEL_AZAN, "Alim Azan Notification", NotificationManager.IMPORTANCE_HIGH);
                 mChannel.setDescription("Alim Azan Notification");
 
             }
@@ -243,14 +243,14 @@ public class NotificationService extends Service {
 
             // Tapping opens PrayerTimes. With request code 0, all alerts share one PendingIntent.
             PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, PrayerTimes.class), 0);
-            createNotification(text, soundUri, contentIntent, prayerName, mChannel, "ALIM.AZAN");
+            createNotification(text, soundUri, contentIntent, prayerName, mChannel, AppConstants.CHANNEL_AZAN);
 
 
         }
         else if(soundID==1){
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                mChannel = new NotificationChannel("ALIM.BEEP", "Alim Beep Notification", NotificationManager.IMPORTANCE_HIGH);
+                mChannel = new NotificationChannel(AppConstants.CHANNEL_BEEP_SOUNd, "Alim Beep Notification", NotificationManager.IMPORTANCE_HIGH);
                 mChannel.setDescription("Alim Beep Notification");
 
             }
@@ -263,7 +263,7 @@ public class NotificationService extends Service {
 
 
 
-            createNotification(text, soundUri, contentIntent, prayerName, mChannel, "ALIM.BEEP");
+            createNotification(text, soundUri, contentIntent, prayerName, mChannel, AppConstants.CHANNEL_BEEP_SOUNd);
 
         }
 
@@ -279,7 +279,7 @@ public class NotificationService extends Service {
                         .build();
 
 
-                NotificationChannel mChannel2 = new NotificationChannel("ALIM.VIBRATE", "Alim Notification Vibrate", NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel mChannel2 = new NotificationChannel(AppConstants.CHANNEL_VIBRATE, "Alim Notification Vibrate", NotificationManager.IMPORTANCE_HIGH);
                 mChannel2.setDescription("Alim Notification Vibrate");
                 mChannel2.enableVibration(true);
 
@@ -301,7 +301,7 @@ public class NotificationService extends Service {
             contentIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, PrayerTimes.class), 0);
 
 
-            NotificationCompat.Builder notification2 = new NotificationCompat.Builder(mContext, "ALIM.VIBRATE");
+            NotificationCompat.Builder notification2 = new NotificationCompat.Builder(mContext, AppConstants.CHANNEL_VIBRATE);
 
             notification2.setContentTitle(prayerName)
                     .setContentText(text)
@@ -309,7 +309,7 @@ public class NotificationService extends Service {
                     .setVibrate(new long[]{1000, 1000})
                     .setContentIntent(contentIntent)
                     .setPriority(NotificationCompat.PRIORITY_LOW) // this is deprecated in API 26 but you can still use them
-                    .setChannelId("ALIM.VIBRATE")
+                    .setChannelId(AppConstants.CHANNEL_VIBRATE)
                     .setAutoCancel(true);
 
 
@@ -334,7 +334,7 @@ public class NotificationService extends Service {
 
 
 
-                NotificationChannel mChannel3 = new NotificationChannel("ALIM.SILENT", "Alim Notification Silent", NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel mChannel3 = new NotificationChannel(AppConstants.CHANNEL_SILENTONLY, "Alim Notification Silent", NotificationManager.IMPORTANCE_HIGH);
                 mChannel3.setDescription("Alim Notification Silent");
                 mChannel3.setSound(null, audioAttributes);
                 mChannel3.enableVibration(false);
@@ -354,12 +354,12 @@ public class NotificationService extends Service {
             contentIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, PrayerTimes.class), 0);
 
 
-            NotificationCompat.Builder notification3 = new NotificationCompat.Builder(mContext, "ALIM.SILENT");
+            NotificationCompat.Builder notification3 = new NotificationCompat.Builder(mContext, AppConstants.CHANNEL_SILENTONLY);
 
             notification3.setContentTitle(prayerName)
                     .setContentText(text)
                     .setSmallIcon(R.drawable.alarm)
-                    .setChannelId("ALIM.SILENT")
+                    .setChannelId(AppConstants.CHANNEL_SILENTONLY)
                     .setContentIntent(contentIntent)
                     .setPriority(NotificationCompat.PRIORITY_HIGH) // this is deprecated in API 26 but you can still use them
                     .setAutoCancel(true);
