@@ -369,7 +369,7 @@ public class PrayerSettings extends AppCompatActivity {
         preferenceSingleTon.setcalculationMethod(spinnerMethod.getSelectedIndex());
         preferenceSingleTon.setJuristic(spinnerJuristics.getSelectedIndex());
         preferenceSingleTon.setHighLats(spinnerHighlats.getSelectedIndex());
-        preferenceSingleTon.setTimeFormat((timeScheme));
+        preferenceSingleTon.setTimeFormat(timeScheme);
 
         // The preferences are written above, so an index outside the string arrays only loses this
         // analytics event and does not stop the save.

@@ -928,8 +928,7 @@ public class PrayerTimes extends AppCompatActivity implements DatePickerDialog.O
         // Autocomplete hands back a place with coordinates. The user then confirms whether to view
         // it once or save it as default.
         if (requestCode == AUTOCOMPLETE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            Place place = Autocomplete.getPlaceFromIntent(data);
-            this.place = place;
+            place = Autocomplete.getPlaceFromIntent(data);
             if (place != null) {
                 userLat = place.getLatLng().latitude;
                 userLong = place.getLatLng().longitude;

@@ -168,7 +168,7 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
 
 
         // Characters 2 to 4 (exclusive) of "Maghrib" are "gh", so only that pair is underlined.
-        TextView magribText = ((TextView) findViewById(R.id.magribtext));
+        TextView magribText = (TextView) findViewById(R.id.magribtext);
         SpannableString spanString = new SpannableString("Maghrib");
         spanString.setSpan(new UnderlineSpan(), 2, 4, 0);
         magribText.setText(spanString);
@@ -265,13 +265,13 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
         Log.i("TIMEZONEP", "In day light? :" + zone.inDaylightTime(dateForCal));
         // Minutes of the raw offset beyond whole hours. For +05:30 (19,800,000 ms) this is 330 -
         // 300 = 30. For -03:30 it is -210 - (-180) = -30, so the sign follows the offset.
-        double timeZoneNormal = TimeUnit.MILLISECONDS.toMinutes((long) zone.getRawOffset())
-                - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long) zone.getRawOffset()));
+        double timeZoneNormal = TimeUnit.MILLISECONDS.toMinutes(zone.getRawOffset())
+                - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(zone.getRawOffset()));
         // Whole hours of the standard offset, truncated toward zero. For +05:30 this is 5.
-        double timeZoneOffset = TimeUnit.MILLISECONDS.toHours((long) zone.getRawOffset());
+        double timeZoneOffset = TimeUnit.MILLISECONDS.toHours(zone.getRawOffset());
         if (zone.inDaylightTime(dateForCal)) {
             // Daylight saving is added only in whole hours, so a 30-minute saving adds nothing.
-            timeZoneOffset += TimeUnit.MILLISECONDS.toHours((long) zone.getDSTSavings());
+            timeZoneOffset += TimeUnit.MILLISECONDS.toHours(zone.getDSTSavings());
         }
         // Gives fractional hours. For example, 5 + 30 / 60 = 5.5, or -3 + -30 / 60 = -3.5.
         timeZoneOffset += timeZoneNormal / 60.0;

@@ -73,7 +73,7 @@ public class AlarmService extends Service {
             // gives hours 5 and minutes 330 - 300 = 30, so realHour is 5.5. -03:30 gives -3 and
             // -30, so realHour is -3.5.
             long minutes = TimeUnit.MILLISECONDS.toMinutes(tz.getRawOffset()) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(tz.getRawOffset()));
-            double realHour = (double) hours;
+            double realHour = hours;
             double realMinutes = (double) minutes / 60;
 
             Calendar calendar = Calendar.getInstance();
@@ -110,7 +110,7 @@ public class AlarmService extends Service {
 
             // Collections.max throws if the list is empty. A maximum of zero or less means every
             // kept time today has passed.
-            long maxValue = (long) Collections.max(values);
+            long maxValue = Collections.max(values);
 
 
             if (maxValue <= 0) {

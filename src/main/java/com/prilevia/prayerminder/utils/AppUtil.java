@@ -141,7 +141,7 @@ public class AppUtil {
 
         TimeZone tz = TimeZone.getTimeZone(timeZone);
         long minutes = TimeUnit.MILLISECONDS.toMinutes(tz.getRawOffset()) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(tz.getRawOffset()));
-        double realHour = (double) TimeUnit.MILLISECONDS.toHours(tz.getRawOffset());
+        double realHour = TimeUnit.MILLISECONDS.toHours(tz.getRawOffset());
         double realMinutes = (double) minutes / 60;
         realHour = realHour + realMinutes;
 
@@ -475,7 +475,7 @@ public class AppUtil {
                 TimeZone tz = TimeZone.getTimeZone(timeZone);
                 long hours = TimeUnit.MILLISECONDS.toHours(tz.getRawOffset());
                 long minutes = TimeUnit.MILLISECONDS.toMinutes(tz.getRawOffset()) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(tz.getRawOffset()));
-                double realHour = (double) hours;
+                double realHour = hours;
                 double realMinutes = (double) minutes / 60;
 
                 Calendar calendar = Calendar.getInstance();
@@ -510,7 +510,7 @@ public class AppUtil {
 
                 // Throws NoSuchElementException on an empty list. Zero or less means all kept
                 // times today have passed, so tomorrow's first time is used.
-                long maxValue = (long) Collections.max(values);
+                long maxValue = Collections.max(values);
 
 
                 if (maxValue <= 0) {
