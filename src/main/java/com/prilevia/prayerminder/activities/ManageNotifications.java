@@ -242,10 +242,10 @@ public class ManageNotifications extends AppCompatActivity {
 
 
        TextView magribText = (TextView) findViewById(R.id.magribtext);
-        SpannableString mNewsTitle = new SpannableString("Maghrib");
+        SpannableString spanString = new SpannableString("Maghrib");
         // Underlines characters 2 to 3 of "Maghrib", which is "gh".
-        mNewsTitle.setSpan(new UnderlineSpan(), 2, 4, 0);
-        magribText.setText(mNewsTitle);
+        spanString.setSpan(new UnderlineSpan(), 2, 4, 0);
+        magribText.setText(spanString);
         // Master switch. toggleImmediately fires the prayer listeners, so each switch it flips
         // also saves its own preference and shows or hides its icon. Only switches whose flag
         // differs from the new state are flipped.
@@ -393,31 +393,31 @@ public class ManageNotifications extends AppCompatActivity {
      * becomes 0, the azan plays, and the azan icon is shown. Any value outside 0 to 3 changes
      * nothing.
      */
-    private void handleSoundSettings(ImageView s, String s1) {
-        int sound = advancedSharedPreference.getInt(s1);
+    private void handleSoundSettings(ImageView s, String soundKey) {
+        int sound = advancedSharedPreference.getInt(soundKey);
 
         switch (sound) {
             case 0:
                 playNotification();
                 Picasso.with(mContext).load(R.drawable.snotification).into(s);
-                advancedSharedPreference.putInt(s1, 1);
+                advancedSharedPreference.putInt(soundKey, 1);
                 showSnackbarAlert(1);
                 break;
             case 1:
                 vibrate();
                 Picasso.with(mContext).load(R.drawable.svibrate).into(s);
-                advancedSharedPreference.putInt(s1, 2);
+                advancedSharedPreference.putInt(soundKey, 2);
                 showSnackbarAlert(2);
                 break;
             case 2:
                 Picasso.with(mContext).load(R.drawable.smute).into(s);
-                advancedSharedPreference.putInt(s1, 3);
+                advancedSharedPreference.putInt(soundKey, 3);
                 showSnackbarAlert(3);
                 break;
             case 3:
                 playAzan();
                 Picasso.with(mContext).load(R.drawable.sazan).into(s);
-                advancedSharedPreference.putInt(s1, 0);
+                advancedSharedPreference.putInt(soundKey, 0);
                 showSnackbarAlert(0);
                 break;
         }
@@ -538,19 +538,19 @@ public class ManageNotifications extends AppCompatActivity {
      * Uses the same value-to-icon mapping as handleSoundSettings. A value outside 0 to 3 leaves
      * the icon unchanged.
      */
-    private void handleImage(int sound1, ImageView s1) {
-        switch (sound1) {
+    private void handleImage(int sound, ImageView s) {
+        switch (sound) {
             case 0:
-                Picasso.with(mContext).load(R.drawable.sazan).into(s1);
+                Picasso.with(mContext).load(R.drawable.sazan).into(s);
                 break;
             case 1:
-                Picasso.with(mContext).load(R.drawable.snotification).into(s1);
+                Picasso.with(mContext).load(R.drawable.snotification).into(s);
                 break;
             case 2:
-                Picasso.with(mContext).load(R.drawable.svibrate).into(s1);
+                Picasso.with(mContext).load(R.drawable.svibrate).into(s);
                 break;
             case 3:
-                Picasso.with(mContext).load(R.drawable.smute).into(s1);
+                Picasso.with(mContext).load(R.drawable.smute).into(s);
                 break;
         }
     }

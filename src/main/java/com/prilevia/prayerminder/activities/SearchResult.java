@@ -265,7 +265,7 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
         Log.i("TIMEZONEP", "In day light? :" + zone.inDaylightTime(dateForCal));
         // Minutes of the raw offset beyond whole hours. For +05:30 (19,800,000 ms) this is 330 -
         // 300 = 30. For -03:30 it is -210 - (-180) = -30, so the sign follows the offset.
-        double timeZoneNormal = TimeUnit.MILLISECONDS.toMinutes(zone.getRawOffset())
+        double offsetMinutes = TimeUnit.MILLISECONDS.toMinutes(zone.getRawOffset())
                 - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(zone.getRawOffset()));
         // Whole hours of the standard offset, truncated toward zero. For +05:30 this is 5.
         double timeZoneOffset = TimeUnit.MILLISECONDS.toHours(zone.getRawOffset());
@@ -274,7 +274,7 @@ public class SearchResult extends AppCompatActivity implements DatePickerDialog.
             timeZoneOffset += TimeUnit.MILLISECONDS.toHours(zone.getDSTSavings());
         }
         // Gives fractional hours. For example, 5 + 30 / 60 = 5.5, or -3 + -30 / 60 = -3.5.
-        timeZoneOffset += timeZoneNormal / 60.0;
+        timeZoneOffset += offsetMinutes / 60.0;
         PrayTime prayers = new PrayTime();
         boolean is24 = android.text.format.DateFormat.is24HourFormat(this);
 

@@ -28,12 +28,12 @@ import java.util.List;
 public class QiblaThemesAdapter extends RecyclerView.Adapter<QiblaThemesAdapter.MyViewHolder> {
 
 
-    private List<CompassThemes> Videos = new ArrayList<>();
+    private List<CompassThemes> themes = new ArrayList<>();
     Context mContext;
     ImageView compass;
 
-    public QiblaThemesAdapter(List<CompassThemes> Videos, Context mContext, ImageView compass) {
-        this.Videos = Videos;
+    public QiblaThemesAdapter(List<CompassThemes> themes, Context mContext, ImageView compass) {
+        this.themes = themes;
         this.mContext = mContext;
         this.compass = compass;
 
@@ -52,7 +52,7 @@ public class QiblaThemesAdapter extends RecyclerView.Adapter<QiblaThemesAdapter.
 
         // Each item previews its theme using the same image that Apply later loads into the
         // compass.
-        Picasso.with(mContext).load(Videos.get(position).getTheme()).into(holder.image);
+        Picasso.with(mContext).load(themes.get(position).getTheme()).into(holder.image);
 
         holder.item.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,11 +66,11 @@ public class QiblaThemesAdapter extends RecyclerView.Adapter<QiblaThemesAdapter.
 
                 // The theme ID is looked up again when clicked, using the position from the latest
                 // bind of this holder.
-                FlurryAgent.logEvent("Compass Theme :"+Videos.get(position).getThemeID());
-                Picasso.with(mContext).load(Videos.get(position).getTheme()).into(compass);
+                FlurryAgent.logEvent("Compass Theme :"+themes.get(position).getThemeID());
+                Picasso.with(mContext).load(themes.get(position).getTheme()).into(compass);
                 // The theme ID is saved only after the compass image load has been started, so the
                 // preference and the on-screen compass change together.
-                holder.preferenceSingleTon.setTheme(Videos.get(position).getThemeID());
+                holder.preferenceSingleTon.setTheme(themes.get(position).getThemeID());
                 Toast.makeText(mContext, "Applied Theme", Toast.LENGTH_SHORT).show();
                 FlurryAgent.logEvent("Compass Theme Applied");
             }
@@ -81,7 +81,7 @@ public class QiblaThemesAdapter extends RecyclerView.Adapter<QiblaThemesAdapter.
     @Override
     public int getItemCount() {
         // The constructor replaces the default empty list, so passing null fails here.
-        return Videos.size();
+        return themes.size();
     }
 
     /**

@@ -32,7 +32,7 @@ public class ThemesDialogue {
     Button ok, cancel;
    TextView mTitle,mInfo;
    QiblaThemesAdapter adapter;
-    RecyclerView timelineRecycler;
+    RecyclerView themesRecycler;
 
     public void showDialog(final Context mcontext , final ImageView compass) {
 
@@ -50,18 +50,18 @@ public class ThemesDialogue {
         dialog.setCancelable(true);
 
 
-        timelineRecycler = dialog.findViewById(R.id.themesRecycler);
+        themesRecycler = dialog.findViewById(R.id.themesRecycler);
 
         // Horizontal and not reversed, so the themes appear left to right in list order.
-        final LinearLayoutManager timelineLayoutmannager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
-        timelineRecycler.setLayoutManager(timelineLayoutmannager);
-        timelineRecycler.setItemAnimator(new DefaultItemAnimator());
+        final LinearLayoutManager themesLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
+        themesRecycler.setLayoutManager(themesLayoutManager);
+        themesRecycler.setItemAnimator(new DefaultItemAnimator());
         List<CompassThemes> themes = AppUtil.getThemes();
         // The compass view is passed through so that Apply changes it immediately behind the
         // dialog. Dismissing the dialog does not undo the change.
         adapter = new QiblaThemesAdapter(themes,  mcontext, compass);
         // A new adapter and a new theme list are created on every showDialog call.
-        timelineRecycler.setAdapter(adapter);
+        themesRecycler.setAdapter(adapter);
 
        ok = dialog.findViewById(R.id.ok);
 

@@ -247,31 +247,31 @@ public class AppUtil {
 
             long difference = prayerTimeMillis - currentTimeMillis;
 
-            boolean isZuhrEqual = true;
-            boolean isSunRiseEqual = true;
+            boolean isNotSunrise = true;
+            boolean isNotSunset = true;
 
             // entries at index 1 and 4 are left out of the differences
             if (i != 1) {
-                isZuhrEqual = true;
+                isNotSunrise = true;
             } else {
 
-                isZuhrEqual = false;
+                isNotSunrise = false;
 
             }
 
             if (i != 4) {
-                isSunRiseEqual = true;
+                isNotSunset = true;
             } else {
 
-                isSunRiseEqual = false;
+                isNotSunset = false;
 
             }
 
 
             // With seven times this keeps five, numbered 0..4 as getPrayerName expects.
-            boolean isNotEqual = isZuhrEqual & isSunRiseEqual;
+            boolean isPrayer = isNotSunrise & isNotSunset;
 
-            if (isNotEqual) {
+            if (isPrayer) {
                 values.add(difference);
 
             }
